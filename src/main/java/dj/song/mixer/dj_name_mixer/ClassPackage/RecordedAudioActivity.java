@@ -1,0 +1,467 @@
+package dj.song.mixer.dj_name_mixer.ClassPackage;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeBannerAd;
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
+import dj.song.mixer.dj_name_mixer.FFMPEG_Application;
+import dj.song.mixer.dj_name_mixer.LoadingDialog;
+import dj.song.mixer.dj_name_mixer.MixerSettings;
+import dj.song.mixer.dj_name_mixer.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Previews a recording with an aecho effect built from four spinners. Depending on the menu
+ * action, it plays the result or hands its path back.
+ */
+public class RecordedAudioActivity extends AppCompatActivity {
+
+    TextView audioNameText;
+    MediaPlayer mediaPlayer;
+    private NativeAdLayout adContainer;
+    private LinearLayout adBannerView;
+    String[] gainValues;
+    List<String> delayValues = new ArrayList<>();
+    MaterialSpinner inGainSpinner;
+    MaterialSpinner outGainSpinner;
+    MaterialSpinner delaySpinner;
+    MaterialSpinner decaySpinner;
+    String echoOutputPath;
+    boolean applyEffect = true;
+    String recordedPath;
+    /**
+     * With the defaults this is "aecho=0.6:0.6:110:0.5". It is rebuilt only here, in onResume and
+     * in the two reset paths; the spinner listeners change MixerSettings but not this string.
+     */
+    String echoFilter = ("aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays);
+    /**
+     * Set only by the preview action. It tells FfmpegCallback to play the output instead of
+     * finishing.
+     */
+    boolean playAfterEncode = false;
+
+    private NativeBannerAd nativeBannerAd;
+
+    private void displayNativeBannerAd(NativeBannerAd ad) {
+
+        // Drops any earlier view binding before the ad is registered again below.
+        ad.unregisterView();
+
+        CardView nativeContainer = findViewById(R.id.native_ad_container);
+        nativeContainer.setVisibility(View.VISIBLE);
+
+        adContainer = findViewById(R.id.native_banner_ad_container);
+        LayoutInflater inflater = LayoutInflater.from(this);
+
+        // Inflated with attachToRoot false and then added explicitly, so the layout params come
+        // from adContainer.
+        adBannerView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_layout, adContainer, false);
+        adContainer.addView(adBannerView);
+
+// Create native UI using the ad metadata.
+        RelativeLayout adChoicesContainer = adBannerView.findViewById(R.id.ad_choices_container);
+        AdOptionsView adOptionsView = new AdOptionsView(this, ad, adContainer);
+        adOptionsView.setIconColor(Color.WHITE);
+        adChoicesContainer.removeAllViews();
+        // Old AdChoices views are cleared first, so repeated loads never stack icons.
+        adChoicesContainer.addView(adOptionsView, 0);
+
+        TextView nativeAdTitle = adBannerView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = adBannerView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adBannerView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIcon = adBannerView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = adBannerView.findViewById(R.id.native_ad_call_to_action);
+
+// Set the Text
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
+
+// The title and the call-to-action button are the clickable areas.
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdCallToAction);
+        ad.registerViewForInteraction(
+                adBannerView,
+                nativeAdIcon,
+                clickableViews);
+    }
+
+    private class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
+        ScanCompletedListener() {
+        }
+
+        public void onScanCompleted(String path, Uri uri) {
+        }
+    }
+
+    private void scanFile(File file) {
+
+        MediaScannerConnection.scanFile(getApplicationContext(),
+                new String[]{file.toString()}, null, new ScanCompletedListener());
+    }
+
+    private void initViews() {
+        this.audioNameText = (TextView) findViewById(R.id.audioName);
+        this.mediaPlayer = new MediaPlayer();
+        this.echoOutputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.Recordings/EchoAudio.mp3";
+    }
+
+    private void loadNativeAd() {
+        nativeBannerAd = new NativeBannerAd(this, getString(R.string.fb_native_banner1));
+        NativeAdListener nativeAdListener = new NativeAdListener() {
+            @Override
+            public void onMediaDownloaded(Ad ad) {
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // Ignores callbacks for any ad other than the current one.
+                if (nativeBannerAd == null || nativeBannerAd != ad) {
+                    return;
+                }
+
+                displayNativeBannerAd(nativeBannerAd);
+
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {}
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        };
+
+        nativeBannerAd.setAdListener(nativeAdListener);
+        nativeBannerAd.loadAd();
+
+    }
+
+    private void initSpinners() {
+        this.gainValues = getResources().getStringArray(R.array.in_out_gain);
+        // Builds 100, 110, ... 1900: 181 entries. Index 1 is "110", the default delay.
+        for (int i = 100; i <= 1900; i += 10) {
+            delayValues.add(i + "");
+        }
+
+        this.inGainSpinner = (MaterialSpinner) findViewById(R.id.spin1);
+        this.outGainSpinner = (MaterialSpinner) findViewById(R.id.spin2);
+        this.delaySpinner = (MaterialSpinner) findViewById(R.id.spin3);
+        this.decaySpinner = (MaterialSpinner) findViewById(R.id.spin4);
+
+        this.inGainSpinner.setItems(this.gainValues);
+        this.outGainSpinner.setItems(this.gainValues);
+        this.delaySpinner.setItems(this.delayValues);
+        this.decaySpinner.setItems(this.gainValues);
+
+        // These indices point into the in_out_gain resource array and delayValues. Reordering
+        // either changes which value starts selected.
+        this.inGainSpinner.setSelectedIndex(5);
+        this.outGainSpinner.setSelectedIndex(5);
+        this.delaySpinner.setSelectedIndex(1);
+        this.decaySpinner.setSelectedIndex(4);
+
+        this.inGainSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(MaterialSpinner materialSpinner, int position, long j, Object item) {
+                // Writes the shared MixerSettings so the value outlives this screen.
+                MixerSettings.inGain = RecordedAudioActivity.this.gainValues[position];
+                System.out.println("S1==" + MixerSettings.inGain);
+            }
+        });
+
+        this.outGainSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(MaterialSpinner materialSpinner, int position, long j, Object item) {
+                MixerSettings.outGain = RecordedAudioActivity.this.gainValues[position];
+                System.out.println("S2==" + MixerSettings.outGain);
+            }
+        });
+
+        this.delaySpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(MaterialSpinner materialSpinner, int position, long j, Object item) {
+                MixerSettings.delays = RecordedAudioActivity.this.delayValues.get(position);
+                System.out.println("S3==" + MixerSettings.delays);
+            }
+        });
+        this.decaySpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(MaterialSpinner materialSpinner, int position, long j, Object item) {
+                MixerSettings.decays = RecordedAudioActivity.this.gainValues[position];
+                System.out.println("S4==" + MixerSettings.decays);
+            }
+        });
+    }
+
+    /**
+     * Restores the MixerSettings defaults and rebuilds echoFilter before leaving, so the next
+     * visit starts from the defaults.
+     */
+    public void onBackPressed() {
+        MixerSettings.inGain = "0.6";
+        MixerSettings.outGain = "0.6";
+        MixerSettings.delays = "110";
+        MixerSettings.decays = "0.5";
+
+        this.echoFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
+        this.mediaPlayer.stop();
+        MainActivity.V = null;
+        MainActivity.U = null;
+        super.onBackPressed();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_recorded_audio);
+        q().d(true);
+        initViews();
+        initSpinners();
+        // Expects a "path" extra. Without it recordedPath is null and the substring call below
+        // throws.
+        this.recordedPath = getIntent().getStringExtra("path");
+        TextView textView = this.audioNameText;
+        String str2 = this.recordedPath;
+        // Shows the text after the last '/'. For example, "/x/Rec/take1.mp3" shows "take1.mp3". A
+        // path with no '/' gives index -1 + 1 = 0 and is shown whole.
+        textView.setText(str2.substring(str2.lastIndexOf("/") + 1));
+        StringBuilder sb = new StringBuilder();
+        sb.append("");
+        sb.append(this.recordedPath);
+
+        loadNativeAd();
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.tts_next, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Home resets and leaves; action_next encodes and returns a path; action_speak previews.
+     */
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id != android.R.id.home) {
+            if (id != R.id.action_next) {
+                if (id == R.id.action_speak) {
+                    // Any current playback is stopped and reset before a new preview starts.
+                    MediaPlayer mediaPlayer2 = this.mediaPlayer;
+                    if (mediaPlayer2 != null) {
+                        mediaPlayer2.stop();
+                        this.mediaPlayer.reset();
+                    }
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("");
+                    sb.append(this.recordedPath);
+                    Log.d("recordedPath", sb.toString());
+                    if (this.applyEffect) {
+                        LoadingDialog.show(this);
+                        // Set before the task starts, because the callback reads it to choose
+                        // between playing and finishing.
+                        this.playAfterEncode = true;
+                        new FfmpegTask().execute(new Void[0]);
+                    } else {
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append("IN ELSE:>>");
+                        sb2.append(this.recordedPath);
+                        Log.d("recordedPath", sb2.toString());
+                        // A new player replaces the reset one for the raw recording.
+                        this.mediaPlayer = new MediaPlayer();
+                        try {
+                            this.mediaPlayer.setDataSource(this.recordedPath);
+                            this.mediaPlayer.prepare();
+                            this.mediaPlayer.start();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                // Preview falls through to the superclass, unlike next and home, which return
+                // true.
+                return super.onOptionsItemSelected(item);
+            }
+            // Stops any playback before encoding writes over the output file.
+            MediaPlayer mediaPlayer3 = this.mediaPlayer;
+            if (mediaPlayer3 != null) {
+                mediaPlayer3.stop();
+                this.mediaPlayer.reset();
+            }
+            if (this.applyEffect) {
+                LoadingDialog.show(this);
+                MainActivity.V = this.echoOutputPath;
+                // playAfterEncode stays false on this path, so the callback finishes the activity
+                // once encoding completes.
+                new FfmpegTask().execute(new Void[0]);
+            } else {
+                MainActivity.V = this.recordedPath;
+                finish();
+            }
+            return true;
+        }
+        MediaPlayer mediaPlayer4 = this.mediaPlayer;
+        if (mediaPlayer4 != null) {
+            mediaPlayer4.stop();
+            this.mediaPlayer.reset();
+        }
+        MixerSettings.inGain = "0.6";
+        MixerSettings.outGain = "0.6";
+        MixerSettings.delays = "110";
+        MixerSettings.decays = "0.5";
+        // Same reset as onBackPressed; keep the two identical.
+        this.echoFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
+        MainActivity.V = null;
+        MainActivity.U = null;
+        finish();
+        return true;
+    }
+
+    protected void onResume() {
+        // Reads MixerSettings again on every resume, because another screen may have changed them
+        // while this one was paused.
+        this.echoFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
+        super.onResume();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class FfmpegTask extends AsyncTask<Void, Void, Void> {
+        protected void onPreExecute() {
+            Log.d("ffmpegTesting", "" + RecordedAudioActivity.this.echoFilter);
+            super.onPreExecute();
+        }
+
+        /**
+         * Appends ",volume=6.5" after the echo; with the defaults, -af is
+         * "aecho=0.6:0.6:110:0.5,volume=6.5". -y overwrites EchoAudio.mp3 on every run. -map 0
+         * keeps all input streams, and -c:v copy passes any video stream through unfiltered.
+         */
+        protected Void doInBackground(Void... voids) {
+            try {
+                CharSequence echoFilter = RecordedAudioActivity.this.echoFilter;
+                StringBuilder sb = new StringBuilder();
+                sb.append(echoFilter);
+                sb.append(",volume=6.5");
+                String filterWithVolume = sb.toString();
+                FFMPEG_Application.ffmpegEngine.a(new String[]{"-y", "-i", RecordedAudioActivity.this.recordedPath, "-map", "0", "-c:v", "copy", "-af", filterWithVolume, RecordedAudioActivity.this.echoOutputPath}, RecordedAudioActivity.this.new FfmpegCallback());
+            } catch (o2.a_2 e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+        }
+    }
+
+    /**
+     * Both a() and b(String) hide the loading dialog, so it closes on either outcome.
+     */
+    private class FfmpegCallback extends n2.d_2 {
+        FfmpegCallback() {
+        }
+
+        /**
+         * Previewing plays the new output. Otherwise it sets result -1 and finishes. Either way,
+         * the app folder is rescanned afterwards.
+         */
+        public void a() {
+            Log.d("ffmpegExecuting", "finished");
+            LoadingDialog.hide();
+            if (RecordedAudioActivity.this.playAfterEncode) {
+                try {
+                    // A new player each time; the old one was reset before encoding began.
+                    RecordedAudioActivity.this.mediaPlayer = new MediaPlayer();
+                    RecordedAudioActivity.this.mediaPlayer.setDataSource(RecordedAudioActivity.this.echoOutputPath);
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("finished>>");
+                    sb.append(RecordedAudioActivity.this.echoOutputPath);
+                    Log.d("ffmpegExecuting", sb.toString());
+                    RecordedAudioActivity.this.mediaPlayer.prepare();
+                    RecordedAudioActivity.this.mediaPlayer.start();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // Cleared so a later action_next encode finishes instead of playing.
+                RecordedAudioActivity.this.playAfterEncode = false;
+            } else {
+                RecordedAudioActivity.this.setResult(-1);
+                RecordedAudioActivity.this.finish();
+            }
+
+            RecordedAudioActivity recordedAudioActivity = RecordedAudioActivity.this;
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(Environment.getExternalStorageDirectory().getAbsolutePath());
+            sb2.append("/");
+            sb2.append(RecordedAudioActivity.this.getString(R.string.app_name));
+            // Scans the app's root folder rather than the single output file.
+            recordedAudioActivity.scanFile(new File(sb2.toString()));
+        }
+
+        public void a(String output) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Succeed :>> ");
+            sb.append(output);
+            Log.d("ffmpegExecuting", sb.toString());
+        }
+
+        /**
+         * Only closes the dialog: nothing plays and the activity stays open.
+         */
+        public void b(String output) {
+            LoadingDialog.hide();
+            StringBuilder sb = new StringBuilder();
+            sb.append("Failed :>> ");
+            sb.append(output);
+            Log.d("ffmpegExecuting", sb.toString());
+        }
+
+        public void c(String output) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("onProgress :>> ");
+            sb.append(output);
+            Log.d("ffmpegExecuting", sb.toString());
+        }
+
+        public void onStart() {
+            Log.d("ffmpegExecuting", "started");
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package dj.song.mixer.dj_name_mixer.ClassPackage;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Trace;
+
+/**
+ * Requests the listed permissions, then launches the intent passed as "previous_intent" once all
+ * are granted.
+ */
+public class RequestPermissionsActivity extends Activity {
+
+    private static String[] permissions = {
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.RECORD_AUDIO,
+            android.Manifest.permission.WAKE_LOCK,
+            android.Manifest.permission.INTERNET
+    };
+    private Intent previousIntent;
+
+    @TargetApi(23)
+    private void requestAppPermissions() {
+        Trace.beginSection("requestPermissions");
+        requestPermissions(permissions,
+                999);
+        Trace.endSection();
+    }
+
+    private boolean allGranted(int[] arr) {
+        for (int j : arr) {
+            // Any nonzero result fails; an empty array passes.
+            if (j != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Requires a "previous_intent" extra; with no extras at all, getExtras() returns null and
+        // this line throws.
+        this.previousIntent = (Intent) getIntent().getExtras().get("previous_intent");
+        requestAppPermissions();
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (allGranted(grantResults)) {
+            this.previousIntent.setFlags(65536);
+            startActivity(this.previousIntent);
+            finish();
+            overridePendingTransition(0, 0);
+            return;
+        }
+        // Any denial triggers a new request; the only way forward is granting all of them.
+        requestAppPermissions();
+    }
+}

@@ -1,0 +1,36 @@
+package interpolators;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+import easing.FastOutLinearInEasing;
+import easing.FastOutSlowInEasing;
+import easing.LinearOutSlowInEasing;
+
+/**
+ * Shared timing curves; the fields are static finals, so one instance of each is reused.
+ */
+public class Interpolators {
+
+    static {
+        // created and discarded
+        new LinearInterpolator();
+    }
+
+    public static final TimeInterpolator fastOutSlowIn = new FastOutSlowInEasing();
+
+    public static final TimeInterpolator fastOutLinearIn = new FastOutLinearInEasing();
+
+    public static final TimeInterpolator linearOutSlowIn = new LinearOutSlowInEasing();
+
+    public static final TimeInterpolator decelerate = new DecelerateInterpolator();
+
+    /**
+     * Fraction 0 gives startValue and 1 gives endValue; outside 0..1 it extrapolates. Example:
+     * lerp(10, 20, 0.25) = 12.5.
+     */
+    public static float lerp(float startValue, float endValue, float fraction) {
+        return startValue + (fraction * (endValue - startValue));
+    }
+}
