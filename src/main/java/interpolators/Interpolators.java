@@ -4,9 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import easing.FastOutLinearInEasing;
-import easing.FastOutSlowInEasing;
-import easing.LinearOutSlowInEasing;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Shared timing curves; the fields are static finals, so one instance of each is reused.
@@ -18,11 +18,11 @@ public class Interpolators {
         new LinearInterpolator();
     }
 
-    public static final TimeInterpolator fastOutSlowIn = new FastOutSlowInEasing();
+    public static final TimeInterpolator fastOutSlowIn = new FastOutSlowInInterpolator();
 
-    public static final TimeInterpolator fastOutLinearIn = new FastOutLinearInEasing();
+    public static final TimeInterpolator fastOutLinearIn = new FastOutLinearInInterpolator();
 
-    public static final TimeInterpolator linearOutSlowIn = new LinearOutSlowInEasing();
+    public static final TimeInterpolator linearOutSlowIn = new LinearOutSlowInInterpolator();
 
     public static final TimeInterpolator decelerate = new DecelerateInterpolator();
 

@@ -225,7 +225,7 @@ public class AudioMerger{
                 }
                 // The dialog can't be cancelled, so it stays until OK is pressed.
                 progressDialog.show();
-                whorlView.a();
+                whorlView.start();
 
                 System.out.println("DHJ==11");
 
@@ -287,7 +287,7 @@ public class AudioMerger{
                 MainActivity.secondAudioName = null;
                 MainActivity.silencePath = null;
                 MainActivity.selectedName = null;
-                whorlView.b();
+                whorlView.stop();
                 card1.setVisibility(View.GONE);
                 card2.setVisibility(View.VISIBLE);
 

@@ -33,10 +33,10 @@ public class MyAlbumActivity extends AppCompatActivity {
     public void confirmDelete(String path) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Are you sure to delete ?");
-        builder.a(true);
+        builder.setMessage("Are you sure to delete ?");
+        builder.setCancelable(true);
 
-        builder.b("Yes", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 // If the file is already gone, the list and the views stay as they are.
@@ -57,12 +57,12 @@ public class MyAlbumActivity extends AppCompatActivity {
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
 
-                    albumAdapter.c();
+                    albumAdapter.notifyDataSetChanged();
                 }
 
             }
         });
-        builder.a("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 // User cancelled the dialog
@@ -73,7 +73,7 @@ public class MyAlbumActivity extends AppCompatActivity {
 
 
         // Create the AlertDialog
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
     }
@@ -84,7 +84,7 @@ public class MyAlbumActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_album_activity);
-        q().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         albumList = findViewById(R.id.rcAlbum);
         emptyLayout = findViewById(R.id.linBox);

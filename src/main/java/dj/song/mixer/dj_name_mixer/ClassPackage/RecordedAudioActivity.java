@@ -35,6 +35,9 @@ import dj.song.mixer.dj_name_mixer.LoadingDialog;
 import dj.song.mixer.dj_name_mixer.MixerSettings;
 import dj.song.mixer.dj_name_mixer.R;
 
+import errors.CommandException;
+import ffmpeg.ExecuteHandler;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -243,15 +246,15 @@ public class RecordedAudioActivity extends AppCompatActivity {
 
         this.echoFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
         this.mediaPlayer.stop();
-        MainActivity.V = null;
-        MainActivity.U = null;
+        MainActivity.secondAudioPath = null;
+        MainActivity.secondAudioName = null;
         super.onBackPressed();
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_recorded_audio);
-        q().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         initSpinners();
         // Expects a "path" extra. Without it recordedPath is null and the substring call below
@@ -326,12 +329,12 @@ public class RecordedAudioActivity extends AppCompatActivity {
             }
             if (this.applyEffect) {
                 LoadingDialog.show(this);
-                MainActivity.V = this.echoOutputPath;
+                MainActivity.secondAudioPath = this.echoOutputPath;
                 // playAfterEncode stays false on this path, so the callback finishes the activity
                 // once encoding completes.
                 new FfmpegTask().execute(new Void[0]);
             } else {
-                MainActivity.V = this.recordedPath;
+                MainActivity.secondAudioPath = this.recordedPath;
                 finish();
             }
             return true;
@@ -347,8 +350,8 @@ public class RecordedAudioActivity extends AppCompatActivity {
         MixerSettings.decays = "0.5";
         // Same reset as onBackPressed; keep the two identical.
         this.echoFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
-        MainActivity.V = null;
-        MainActivity.U = null;
+        MainActivity.secondAudioPath = null;
+        MainActivity.secondAudioName = null;
         finish();
         return true;
     }
@@ -379,8 +382,8 @@ public class RecordedAudioActivity extends AppCompatActivity {
                 sb.append(echoFilter);
                 sb.append(",volume=6.5");
                 String filterWithVolume = sb.toString();
-                FFMPEG_Application.ffmpegEngine.a(new String[]{"-y", "-i", RecordedAudioActivity.this.recordedPath, "-map", "0", "-c:v", "copy", "-af", filterWithVolume, RecordedAudioActivity.this.echoOutputPath}, RecordedAudioActivity.this.new FfmpegCallback());
-            } catch (o2.a_2 e) {
+                FFMPEG_Application.ffmpegEngine.execute(new String[]{"-y", "-i", RecordedAudioActivity.this.recordedPath, "-map", "0", "-c:v", "copy", "-af", filterWithVolume, RecordedAudioActivity.this.echoOutputPath}, RecordedAudioActivity.this.new FfmpegCallback());
+            } catch (CommandException e) {
                 e.printStackTrace();
             }
             return null;
@@ -392,9 +395,9 @@ public class RecordedAudioActivity extends AppCompatActivity {
     }
 
     /**
-     * Both a() and b(String) hide the loading dialog, so it closes on either outcome.
+     * Both onFinish() and onFailure(String) hide the loading dialog, so it closes on either outcome.
      */
-    private class FfmpegCallback extends n2.d_2 {
+    private class FfmpegCallback extends ExecuteHandler {
         FfmpegCallback() {
         }
 
@@ -402,7 +405,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
          * Previewing plays the new output. Otherwise it sets result -1 and finishes. Either way,
          * the app folder is rescanned afterwards.
          */
-        public void a() {
+        public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
             LoadingDialog.hide();
             if (RecordedAudioActivity.this.playAfterEncode) {
@@ -435,7 +438,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
             recordedAudioActivity.scanFile(new File(sb2.toString()));
         }
 
-        public void a(String output) {
+        public void onSuccess(String output) {
             StringBuilder sb = new StringBuilder();
             sb.append("Succeed :>> ");
             sb.append(output);
@@ -445,7 +448,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
         /**
          * Only closes the dialog: nothing plays and the activity stays open.
          */
-        public void b(String output) {
+        public void onFailure(String output) {
             LoadingDialog.hide();
             StringBuilder sb = new StringBuilder();
             sb.append("Failed :>> ");
@@ -453,7 +456,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
             Log.d("ffmpegExecuting", sb.toString());
         }
 
-        public void c(String output) {
+        public void onProgress(String output) {
             StringBuilder sb = new StringBuilder();
             sb.append("onProgress :>> ");
             sb.append(output);

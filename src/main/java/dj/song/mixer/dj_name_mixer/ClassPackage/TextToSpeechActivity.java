@@ -41,8 +41,8 @@ import dj.song.mixer.dj_name_mixer.LoadingDialog;
 import dj.song.mixer.dj_name_mixer.MixerSettings;
 import dj.song.mixer.dj_name_mixer.R;
 
-import ffmpeg.FfmpegResponseHandler;
-import ffmpegexceptions.FfmpegCommandException;
+import errors.CommandException;
+import ffmpeg.ExecuteHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,8 +52,8 @@ import java.util.Locale;
 
 /**
  * Screen that turns typed text into speech. With echo on, the speech goes to a file and then
- * through ffmpeg's aecho filter. The resulting path is published in MainActivity.secondPath /
- * secondTrackName before finishing with RESULT_OK.
+ * through ffmpeg's aecho filter. The resulting path is published in MainActivity.secondAudioPath /
+ * secondAudioName before finishing with RESULT_OK.
  */
 public class TextToSpeechActivity extends AppCompatActivity {
 
@@ -217,13 +217,13 @@ public class TextToSpeechActivity extends AppCompatActivity {
                         // onPreExecute assigns echoOutputPath. The next line depends on that order
                         // and would read the old path if swapped.
                         new EchoAudioTask().execute();
-                        MainActivity.secondPath = echoOutputPath;
-                        MainActivity.secondTrackName = MainActivity.secondPath.substring(MainActivity.secondPath.lastIndexOf("/")+1);
-                        System.out.println("TTS=="+MainActivity.secondPath);
+                        MainActivity.secondAudioPath = echoOutputPath;
+                        MainActivity.secondAudioName = MainActivity.secondAudioPath.substring(MainActivity.secondAudioPath.lastIndexOf("/")+1);
+                        System.out.println("TTS=="+MainActivity.secondAudioPath);
                     } else if (!speakOnly) {
-                        MainActivity.secondPath = speechAudioFile.getAbsolutePath();
-                        MainActivity.secondTrackName = MainActivity.secondPath.substring(MainActivity.secondPath.lastIndexOf("/")+1);
-                        System.out.println("TTS=="+MainActivity.secondPath);
+                        MainActivity.secondAudioPath = speechAudioFile.getAbsolutePath();
+                        MainActivity.secondAudioName = MainActivity.secondAudioPath.substring(MainActivity.secondAudioPath.lastIndexOf("/")+1);
+                        System.out.println("TTS=="+MainActivity.secondAudioPath);
                         // Only the non-echo path hides the dialog here. On the echo path,
                         // FFmpegExecutionListener hides it.
                         LoadingDialog.hide();
@@ -512,8 +512,8 @@ public class TextToSpeechActivity extends AppCompatActivity {
                     "-af", audioFilter + ",volume=6.5", echoOutputPath};
             try {
                 // Completion is handled in FFmpegExecutionListener, not in onPostExecute.
-                FFMPEG_Application.ffmpeg.execute(cmd, new FFmpegExecutionListener());
-            } catch (FfmpegCommandException e) {
+                FFMPEG_Application.ffmpegEngine.execute(cmd, new FFmpegExecutionListener());
+            } catch (CommandException e) {
                 e.printStackTrace();
             }
             return null;
@@ -525,7 +525,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
         }
     }
 
-    private class FFmpegExecutionListener extends FfmpegResponseHandler {
+    private class FFmpegExecutionListener extends ExecuteHandler {
         @Override
         public void onStart() {
             Log.d("ffmpegExecuting", "started");

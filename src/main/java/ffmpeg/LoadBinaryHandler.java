@@ -1,0 +1,9 @@
+package ffmpeg;
+
+/**
+ * Told when the ffmpeg program starts but fails its check.
+ */
+public interface LoadBinaryHandler {
+
+    void onFailure();
+}

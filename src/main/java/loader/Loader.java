@@ -1,0 +1,7 @@
+package loader;
+
+/**
+ * Handed in by the caller that initializes modules.
+ */
+public interface Loader {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Audience Network ad SDK, which can't be had here: no ads are fetched or shown.
+ */
+package com.facebook.ads;
+
+public class AdError {
+}

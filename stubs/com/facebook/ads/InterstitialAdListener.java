@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Audience Network ad SDK, which can't be had here: no ads are fetched or shown.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
