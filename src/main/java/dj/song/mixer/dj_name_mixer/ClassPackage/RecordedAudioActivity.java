@@ -63,8 +63,8 @@ public class RecordedAudioActivity extends AppCompatActivity {
     boolean applyEffect = true;
     String recordedPath;
     /**
-     * With the defaults this is "aecho=0.6:0.6:110:0.5". It is rebuilt only here, in onResume and
-     * in the two reset paths; the spinner listeners change MixerSettings but not this string.
+     * With the defaults this is "aecho=0.6:0.6:110:0.5". It is rebuilt from MixerSettings when the
+     * ffmpeg task starts, in onResume and in the two reset paths.
      */
     String echoFilter = ("aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays);
     /**
@@ -366,6 +366,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class FfmpegTask extends AsyncTask<Void, Void, Void> {
         protected void onPreExecute() {
+            RecordedAudioActivity.this.echoFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
             Log.d("ffmpegTesting", "" + RecordedAudioActivity.this.echoFilter);
             super.onPreExecute();
         }

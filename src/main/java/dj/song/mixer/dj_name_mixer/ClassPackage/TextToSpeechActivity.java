@@ -267,7 +267,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
                 // Only the shared setting changes here. audioFilter is rebuilt from MixerSettings
-                // in onResume, not on selection.
+                // when the echo task starts.
                 MixerSettings.inGain =gainLevels[position];
                 System.out.println("S1=="+ MixerSettings.inGain);
 
@@ -491,6 +491,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            audioFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
             Log.d("ffmpegTesting", audioFilter + "");
             echoOutputPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/" + getResources().getString(R.string.app_name) + "/.TextToSpeech/EchoTextToSpeech.mp3";
             // ffmpeg asks before overwriting an existing output unless -y is given. No -y is

@@ -1,4 +1,4 @@
-package dj.song.mixer.dj_name_mixer;
+package dj.song.mixer.dj_name_mixer.ClassPackage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import dj.song.mixer.dj_name_mixer.ClassPackage.MainActivity;
+import dj.song.mixer.dj_name_mixer.FFMPEG_Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

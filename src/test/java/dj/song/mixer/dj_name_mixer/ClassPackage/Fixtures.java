@@ -1,4 +1,4 @@
-package dj.song.mixer.dj_name_mixer;
+package dj.song.mixer.dj_name_mixer.ClassPackage;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +7,6 @@ import android.Manifest;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
-
-import dj.song.mixer.dj_name_mixer.ClassPackage.MainActivity;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;

@@ -1,8 +1,8 @@
-package dj.song.mixer.dj_name_mixer;
+package dj.song.mixer.dj_name_mixer.ClassPackage;
 
-import static dj.song.mixer.dj_name_mixer.Fixtures.appFolder;
-import static dj.song.mixer.dj_name_mixer.Fixtures.make;
-import static dj.song.mixer.dj_name_mixer.Fixtures.seconds;
+import static dj.song.mixer.dj_name_mixer.ClassPackage.Fixtures.appFolder;
+import static dj.song.mixer.dj_name_mixer.ClassPackage.Fixtures.make;
+import static dj.song.mixer.dj_name_mixer.ClassPackage.Fixtures.seconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import dj.song.mixer.dj_name_mixer.ClassPackage.MainActivity;
-import dj.song.mixer.dj_name_mixer.ClassPackage.MyAlbumActivity;
+import dj.song.mixer.dj_name_mixer.R;
 
 import java.io.File;
 
