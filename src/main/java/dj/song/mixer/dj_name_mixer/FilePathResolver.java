@@ -3,11 +3,16 @@ package dj.song.mixer.dj_name_mixer;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+
+import java.io.File;
 
 /**
  * Turns the Uri of a picked audio file into a file path: file:// gives its path, a MediaStore
- * content:// Uri its DATA column.
+ * content:// Uri its DATA column, the picker's media document "audio:<n>" the DATA of that audio
+ * row, and an external-storage document "primary:<path>" that path under external storage.
  */
 public class FilePathResolver {
 
@@ -24,7 +29,22 @@ public class FilePathResolver {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+        if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+            String[] id = DocumentsContract.getDocumentId(uri).split(":", 2);
+            return "primary".equals(id[0]) ? new File(Environment.getExternalStorageDirectory(), id[1]).getPath() : null;
+        }
+        String selection = null;
+        String[] selectionArgs = null;
+        if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+            String[] id = DocumentsContract.getDocumentId(uri).split(":", 2);
+            if (!"audio".equals(id[0])) {
+                return null;
+            }
+            uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            selection = MediaStore.Audio.Media._ID + "=?";
+            selectionArgs = new String[]{id[1]};
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(0);
             }

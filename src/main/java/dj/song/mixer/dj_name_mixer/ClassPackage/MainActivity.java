@@ -147,16 +147,23 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
-            return;
-        }
         if (requestCode == PICK_MUSIC) {
-            firstAudioPath = FilePathResolver.getPath(data.getData());
+            if (resultCode != RESULT_OK) {
+                return;
+            }
+            String path = FilePathResolver.getPath(data.getData());
+            if (path == null) {
+                Toast.makeText(this, R.string.no_file, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            firstAudioPath = path;
             firstAudioName = new File(firstAudioPath).getName();
             musicNameText.setText(firstAudioName);
         } else {
-            // The name screens hand the track back in secondAudioPath.
-            secondAudioName = new File(secondAudioPath).getName();
+            // The name screens hand the track back in secondAudioPath; Back or Up clears it.
+            if (resultCode == RESULT_OK) {
+                secondAudioName = new File(secondAudioPath).getName();
+            }
             nameTrackText.setText(secondAudioName);
         }
     }

@@ -10,8 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -114,6 +120,66 @@ public class MixTest {
 
         assertEquals("Mixing failed", ShadowToast.getTextOfLatestToast());
         assertEquals(1, seconds(taken), 0.2);
+    }
+
+    /** The device's media store: audio row n is the file audio<n>.mp3. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) && "_id=?".equals(selection)) {
+                cursor.addRow(new Object[]{appFolder() + "/in/audio" + selectionArgs[0] + ".mp3"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickerDocumentsGiveTheirFileAndOtherUrisAMessage() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        TextView musicName = main.findViewById(R.id.txtMusicName);
+        main.findViewById(R.id.btnChooseMusic).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/audio%3A42")));
+        assertEquals(appFolder() + "/in/audio42.mp3", MainActivity.firstAudioPath);
+        assertEquals("audio42.mp3", musicName.getText().toString());
+
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/document/primary%3AMusic%2Fclub.mp3")));
+        String club = new File(Environment.getExternalStorageDirectory(), "Music/club.mp3").getPath();
+        assertEquals(club, MainActivity.firstAudioPath);
+
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.cloud/file/7")));
+        assertEquals(main.getString(R.string.no_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(club, MainActivity.firstAudioPath);
+        assertEquals("club.mp3", musicName.getText().toString());
     }
 
     @Test

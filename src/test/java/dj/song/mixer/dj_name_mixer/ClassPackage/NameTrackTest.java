@@ -146,6 +146,12 @@ public class NameTrackTest {
         waitFor(screen::isFinishing);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         handBack(screen, echo);
+
+        // Up on the recording's screen clears the name track, and the main screen shows that
+        RecordedAudioActivity again = Robolectric.buildActivity(RecordedAudioActivity.class, started).setup().get();
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertEquals("", ((TextView) main.findViewById(R.id.txtNameTrack)).getText().toString());
     }
 
     @Test
