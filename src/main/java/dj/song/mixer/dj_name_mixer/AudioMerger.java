@@ -42,6 +42,7 @@ import errors.CommandException;
 import ffmpeg.ExecuteHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -138,6 +139,11 @@ public class AudioMerger{
                 // Integer.parseInt throws NumberFormatException if the retriever reports no
                 // duration, which ends the constructor.
                 int audioDuration = Integer.parseInt(duration_);
+                try {
+                    retriever_audio.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
 
                 System.out.println("DHJ==3");
@@ -154,6 +160,11 @@ public class AudioMerger{
                 retriever_audio.setDataSource(ccontext, Uri.parse(MainActivity.firstAudioPath));
                 String duration_ = retriever_audio.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int audioDuration = Integer.parseInt(duration_);
+                try {
+                    retriever_audio.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
 
                 System.out.println("DHJ==4");
@@ -512,6 +523,18 @@ public class AudioMerger{
     }
 
     /**
+     * A command that the engine refused gives its message in place of "executed", and ends as a
+     * failed run does.
+     */
+    private void failIfRejected(String result) {
+        if (!"executed".equals(result)) {
+            FfmpegCallback callback = new FfmpegCallback();
+            callback.onFailure(result);
+            callback.onFinish();
+        }
+    }
+
+    /**
      * Runs the concat command. The engine reports back through FfmpegCallback.
      */
     @SuppressLint("StaticFieldLeak")
@@ -525,6 +548,7 @@ public class AudioMerger{
                 FFMPEG_Application.ffmpegEngine.execute(ffmpegArgs.toArray(new String[ffmpegArgs.size()]), new FfmpegCallback());
             } catch (CommandException e) {
                 e.printStackTrace();
+                return e.getMessage();
             }
             return "executed";
         }
@@ -538,7 +562,7 @@ public class AudioMerger{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            
+            failIfRejected(s);
         }
 
     }
@@ -576,6 +600,7 @@ public class AudioMerger{
                 FFMPEG_Application.ffmpegEngine.execute(new String[]{"-i", inputAudio1, "-i", inputAudio2, "-filter_complex", "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4", outputPath}, new FfmpegCallback());
             } catch (CommandException e) {
                 e.printStackTrace();
+                return e.getMessage();
             }
 
             System.out.println("COMMAND==" + inputAudio1 + " / " + inputAudio2 + " / " + outputPath);
@@ -593,7 +618,7 @@ public class AudioMerger{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            
+            failIfRejected(s);
         }
 
     }

@@ -306,7 +306,8 @@ public class RecordedAudioActivity extends AppCompatActivity {
                         sb2.append("IN ELSE:>>");
                         sb2.append(this.recordedPath);
                         Log.d("recordedPath", sb2.toString());
-                        // A new player replaces the reset one for the raw recording.
+                        // A new player replaces the released one for the raw recording.
+                        this.mediaPlayer.release();
                         this.mediaPlayer = new MediaPlayer();
                         try {
                             this.mediaPlayer.setDataSource(this.recordedPath);
@@ -363,6 +364,11 @@ public class RecordedAudioActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    protected void onDestroy() {
+        this.mediaPlayer.release();
+        super.onDestroy();
+    }
+
     @SuppressLint("StaticFieldLeak")
     private class FfmpegTask extends AsyncTask<Void, Void, Void> {
         protected void onPreExecute() {
@@ -386,6 +392,8 @@ public class RecordedAudioActivity extends AppCompatActivity {
                 FFMPEG_Application.ffmpegEngine.execute(new String[]{"-y", "-i", RecordedAudioActivity.this.recordedPath, "-map", "0", "-c:v", "copy", "-af", filterWithVolume, RecordedAudioActivity.this.echoOutputPath}, RecordedAudioActivity.this.new FfmpegCallback());
             } catch (CommandException e) {
                 e.printStackTrace();
+                // A refused command ends as a failed run does.
+                RecordedAudioActivity.this.new FfmpegCallback().onFailure(e.getMessage());
             }
             return null;
         }
@@ -411,7 +419,8 @@ public class RecordedAudioActivity extends AppCompatActivity {
             LoadingDialog.hide();
             if (RecordedAudioActivity.this.playAfterEncode) {
                 try {
-                    // A new player each time; the old one was reset before encoding began.
+                    // A new player each time; the old one, reset before encoding began, is released.
+                    RecordedAudioActivity.this.mediaPlayer.release();
                     RecordedAudioActivity.this.mediaPlayer = new MediaPlayer();
                     RecordedAudioActivity.this.mediaPlayer.setDataSource(RecordedAudioActivity.this.echoOutputPath);
                     StringBuilder sb = new StringBuilder();

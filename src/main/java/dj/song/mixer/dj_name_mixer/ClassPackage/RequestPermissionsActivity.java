@@ -31,12 +31,12 @@ public class RequestPermissionsActivity extends Activity {
 
     private boolean allGranted(int[] arr) {
         for (int j : arr) {
-            // Any nonzero result fails; an empty array passes.
+            // Any nonzero result fails, and so does an empty array from an interrupted request.
             if (j != 0) {
                 return false;
             }
         }
-        return true;
+        return arr.length > 0;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,13 @@ public class RequestPermissionsActivity extends Activity {
             overridePendingTransition(0, 0);
             return;
         }
-        // Any denial triggers a new request; the only way forward is granting all of them.
+        // A denial asks again, unless the user chose not to be asked again; then this screen closes.
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != 0 && !shouldShowRequestPermissionRationale(permissions[i])) {
+                finish();
+                return;
+            }
+        }
         requestAppPermissions();
     }
 }

@@ -235,6 +235,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(String id) {
+                    LoadingDialog.hide();
                     Log.d("speechTest", "error");
                 }
             });
@@ -337,10 +338,12 @@ public class TextToSpeechActivity extends AppCompatActivity {
                 }
             }
         });
+        tts.setSpeechRate(speechRate);
+        tts.setPitch(speechPitch);
         // Progress 0..20 divided by 10 gives a rate of 0.0 to 2.0 in 0.1 steps, e.g. progress 15
         // becomes 1.5.
         speechRateBar.setMax(20);
-        speechRateBar.setProgress((int) (speechRate)*10);
+        speechRateBar.setProgress((int) (speechRate*10));
         speechRateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -360,7 +363,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
         });
         // Same 0..20 scale as the rate bar: progress 8 gives pitch 0.8.
         pitchBar.setMax(20);
-        pitchBar.setProgress((int) (speechPitch)*10);
+        pitchBar.setProgress((int) (speechPitch*10));
         pitchBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
@@ -482,6 +485,12 @@ public class TextToSpeechActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     /**
      * Inner class, so it holds the activity and reads its fields (audioFilter, speechAudioFile,
      * echoOutputPath) directly.
@@ -516,6 +525,8 @@ public class TextToSpeechActivity extends AppCompatActivity {
                 FFMPEG_Application.ffmpegEngine.execute(cmd, new FFmpegExecutionListener());
             } catch (CommandException e) {
                 e.printStackTrace();
+                // A refused command ends as a failed run does.
+                new FFmpegExecutionListener().onFailure(e.getMessage());
             }
             return null;
         }
@@ -538,6 +549,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
             LoadingDialog.hide();
             if (speakOnly) {
                 try {
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(echoOutputPath);
                     // prepare() is synchronous, so start() can follow directly for this local

@@ -8,7 +8,12 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
+import dj.song.mixer.dj_name_mixer.FFMPEG_Application;
+
+import ffmpeg.ExecuteHandler;
+
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -52,6 +57,30 @@ final class Fixtures {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Keeps the engine on a command that plays seconds of tone in real time; true once it ends. */
+    static AtomicBoolean occupyEngine(int seconds) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        FFMPEG_Application.ffmpegEngine.execute(new String[]{"-v", "error", "-re", "-f", "lavfi", "-i",
+                "sine=duration=" + seconds, "-f", "null", "-"}, new ExecuteHandler() {
+            public void onStart() {
+            }
+
+            public void onProgress(String message) {
+            }
+
+            public void onSuccess(String message) {
+            }
+
+            public void onFailure(String message) {
+            }
+
+            public void onFinish() {
+                done.set(true);
+            }
+        });
+        return done;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

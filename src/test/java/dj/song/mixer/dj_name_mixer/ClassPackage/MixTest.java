@@ -4,6 +4,7 @@ import static dj.song.mixer.dj_name_mixer.ClassPackage.Fixtures.appFolder;
 import static dj.song.mixer.dj_name_mixer.ClassPackage.Fixtures.make;
 import static dj.song.mixer.dj_name_mixer.ClassPackage.Fixtures.seconds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import dj.song.mixer.dj_name_mixer.R;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,17 @@ public class MixTest {
 
         assertEquals("Mixing failed", ShadowToast.getTextOfLatestToast());
         assertEquals(1, seconds(taken), 0.2);
+    }
+
+    @Test
+    public void commandRefusedByBusyEngineEndsAsFailedRun() throws Exception {
+        chooseTracks(make(appFolder() + "/in/music.mp3", 3), make(appFolder() + "/in/name.mp3", 1));
+        AtomicBoolean engineFree = Fixtures.occupyEngine(3);
+        mix("refused");
+
+        assertEquals("Mixing failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(appFolder(), "Merged/refused.mp3").exists());
+        Fixtures.waitFor(engineFree::get);
     }
 
     /** The device's media store: audio row n is the file audio<n>.mp3. */

@@ -22,6 +22,7 @@ import dj.song.mixer.dj_name_mixer.MixerSettings;
 import dj.song.mixer.dj_name_mixer.R;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,10 +138,11 @@ public class NameTrackTest {
 
         RecordedAudioActivity screen = Robolectric.buildActivity(RecordedAudioActivity.class, started).setup().get();
         assertEquals(new File(recording).getName(), screen.audioNameText.getText().toString());
+        int delay = Integer.parseInt(choose(screen.delaySpinner, 90));
         shadowOf(screen).clickMenuItem(R.id.action_speak);
         waitFor(() -> screen.mediaPlayer.isPlaying());
         String echo = appFolder() + "/.Recordings/EchoAudio.mp3";
-        assertEquals(2, seconds(echo), 0.3);
+        assertEquals(2 + delay / 1000.0, seconds(echo), 0.1);
 
         shadowOf(screen).clickMenuItem(R.id.action_next);
         waitFor(screen::isFinishing);
@@ -152,6 +154,30 @@ public class NameTrackTest {
         shadowOf(again).clickMenuItem(android.R.id.home);
         shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals("", ((TextView) main.findViewById(R.id.txtNameTrack)).getText().toString());
+    }
+
+    @Test
+    public void failedSynthesisAndRefusedEchoCloseTheDialog() throws Exception {
+        TextToSpeechActivity speech = openTextToSpeech("DJ Test");
+        shadowOf(speech.tts).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        shadowOf(speech).clickMenuItem(R.id.action_next);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the engine runs another command, so it refuses each echo
+        AtomicBoolean engineFree = Fixtures.occupyEngine(3);
+        shadowOf(speech.tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+        shadowOf(speech).clickMenuItem(R.id.action_next);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(speech.isFinishing());
+
+        RecordedAudioActivity screen = Robolectric.buildActivity(RecordedAudioActivity.class, new Intent(main,
+                RecordedAudioActivity.class).putExtra("path", appFolder() + "/.Recordings/take.m4a")).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.action_next);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+        waitFor(engineFree::get);
     }
 
     @Test

@@ -3,6 +3,7 @@ package dj.song.mixer.dj_name_mixer.ClassPackage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,15 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 3: without its permissions the main screen goes through RequestPermissionsActivity, which asks
- * until all five are granted and then starts the main screen again.
+ * until all five are granted and then starts the main screen again, or closes once the user chose not
+ * to be asked again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
 
     static final String ASK = "android.content.pm.action.REQUEST_PERMISSIONS";
+    static final String[] FIVE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET};
 
     /** The user's answer, delivered the way the system's permission screen delivers it. */
     private static void answer(RequestPermissionsActivity request, String[] permissions, int... results) {
@@ -45,17 +49,33 @@ public class PermissionsTest {
 
         RequestPermissionsActivity request = Robolectric.buildActivity(RequestPermissionsActivity.class, gate).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(request).getLastRequestedPermission();
-        String[] five = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET};
-        assertArrayEquals(five, asked.requestedPermissions);
+        assertArrayEquals(FIVE, asked.requestedPermissions);
         assertEquals(ASK, shadowOf(request).getNextStartedActivity().getAction());
 
-        answer(request, five, 0, 0, -1, 0, 0);
+        // a plain denial leaves the system a reason to show, and the screen asks again
+        shadowOf(request.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        answer(request, FIVE, 0, 0, -1, 0, 0);
         assertFalse(request.isFinishing());
         assertEquals(ASK, shadowOf(request).getNextStartedActivity().getAction());
 
-        answer(request, five, 0, 0, 0, 0, 0);
+        answer(request, FIVE, 0, 0, 0, 0, 0);
         assertTrue(request.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void interruptedRequestAsksAgainAndDenialForGoodCloses() {
+        RequestPermissionsActivity request = Robolectric.buildActivity(RequestPermissionsActivity.class,
+                new Intent().putExtra("previous_intent", new Intent(Intent.ACTION_MAIN))).setup().get();
+        shadowOf(request).getNextStartedActivity();
+
+        answer(request, new String[0]);
+        assertFalse(request.isFinishing());
+        assertEquals(ASK, shadowOf(request).getNextStartedActivity().getAction());
+
+        // denied with "don't ask again": the system has no reason left to show
+        answer(request, FIVE, 0, 0, -1, 0, 0);
+        assertTrue(request.isFinishing());
+        assertNull(shadowOf(request).getNextStartedActivity());
     }
 }
