@@ -392,7 +392,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
                 FFMPEG_Application.ffmpegEngine.execute(new String[]{"-y", "-i", RecordedAudioActivity.this.recordedPath, "-map", "0", "-c:v", "copy", "-af", filterWithVolume, RecordedAudioActivity.this.echoOutputPath}, RecordedAudioActivity.this.new FfmpegCallback());
             } catch (CommandException e) {
                 e.printStackTrace();
-                // A refused command ends as a failed run does.
+                // A refused command closes the dialog through onFailure; the screen stays open.
                 RecordedAudioActivity.this.new FfmpegCallback().onFailure(e.getMessage());
             }
             return null;

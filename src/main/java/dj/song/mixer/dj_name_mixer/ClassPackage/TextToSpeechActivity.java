@@ -525,7 +525,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
                 FFMPEG_Application.ffmpegEngine.execute(cmd, new FFmpegExecutionListener());
             } catch (CommandException e) {
                 e.printStackTrace();
-                // A refused command ends as a failed run does.
+                // A refused command closes the dialog through onFailure; the screen stays open.
                 new FFmpegExecutionListener().onFailure(e.getMessage());
             }
             return null;
