@@ -13,5 +13,5 @@ public abstract class BaseModule implements Module
     /**
      * Empty default, so subclasses override only the hooks they need.
      */
-    public void initialize(Context context, Loader defaultOption, LoaderRegistry cacheWriter) { }
+    public void initialize(Context context, Loader loader, LoaderRegistry registry) { }
 }

@@ -16,6 +16,6 @@ public interface LegacyModule extends Module, EnabledModule
      * Both initialize forms must be implemented: one takes a Loader and registry, the other a
      * LoaderBuilder.
      */
-    void initialize(Context context, Loader options, LoaderRegistry cacheWriter);
+    void initialize(Context context, Loader loader, LoaderRegistry registry);
     void initialize(Context context, LoaderBuilder options);
 }

@@ -10,5 +10,5 @@ import loader.LoaderRegistry;
  */
 public interface Module
 {
-    void initialize(Context context, Loader options, LoaderRegistry cacheWriter);
+    void initialize(Context context, Loader loader, LoaderRegistry registry);
 }

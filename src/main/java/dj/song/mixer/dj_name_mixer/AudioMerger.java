@@ -85,17 +85,17 @@ public class AudioMerger{
     /**
      * All work starts here. Nothing runs unless silencePath is set and count is above 1.
      */
-    public AudioMerger(Context ccontext, int count, boolean isFirstSource, String outputPathName) {
-        context = ccontext;
+    public AudioMerger(Context context, int count, boolean isFirstSource, String outputPathName) {
+        this.context = context;
         fileCount = count;
         useFirstSource = isFirstSource;
 
-        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ccontext.getString(R.string.app_name) + "/" + "Merged/");
+        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/" + "Merged/");
         if (!f.exists()) {
             f.mkdirs();
         }
 
-        midFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ccontext.getString(R.string.app_name) + "/" + ".MidFolder");
+        midFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/" + ".MidFolder");
         if (!midFolder.exists()) {
             midFolder.mkdirs();
         }
@@ -109,9 +109,9 @@ public class AudioMerger{
         // Must come before the command block, which shows progressDialog and uses whorlView.
         setupViews();
 
-        outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ccontext.getString(R.string.app_name) + "/" + "Merged/" + outputPathName + ".mp3";
+        outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/" + "Merged/" + outputPathName + ".mp3";
         // The timestamp gives each run its own temp file.
-        tempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ccontext.getString(R.string.app_name) + "/" + ".MidFolder/" + "silenceMerged" + System.currentTimeMillis() + ".mp3";
+        tempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/" + ".MidFolder/" + "silenceMerged" + System.currentTimeMillis() + ".mp3";
 
         String silence = MainActivity.silencePath;
         if (silence != null) {
@@ -124,23 +124,23 @@ public class AudioMerger{
             audio.add("-i");
 
 
-            String audioCount = "";
+            String inputLabels = "";
 
             // First source: the first track alone, repeated. Otherwise the second track, each copy
             // followed by the silence file, so input 1 is silence.
             if (isFirstSource) {
                 audio.add(MainActivity.firstAudioPath);
-                audioCount = "[0:0]";
+                inputLabels = "[0:0]";
 
 
-                MediaMetadataRetriever retriever_audio = new MediaMetadataRetriever();
-                retriever_audio.setDataSource(ccontext, Uri.parse(MainActivity.secondAudioPath));
-                String duration_ = retriever_audio.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(context, Uri.parse(MainActivity.secondAudioPath));
+                String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // Integer.parseInt throws NumberFormatException if the retriever reports no
                 // duration, which ends the constructor.
-                int audioDuration = Integer.parseInt(duration_);
+                int audioDuration = Integer.parseInt(durationText);
                 try {
-                    retriever_audio.release();
+                    retriever.release();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -154,14 +154,14 @@ public class AudioMerger{
                 audio.add(silence);
 
 
-                audioCount = "[0:0][1:0]";
+                inputLabels = "[0:0][1:0]";
 
-                MediaMetadataRetriever retriever_audio = new MediaMetadataRetriever();
-                retriever_audio.setDataSource(ccontext, Uri.parse(MainActivity.firstAudioPath));
-                String duration_ = retriever_audio.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                int audioDuration = Integer.parseInt(duration_);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(context, Uri.parse(MainActivity.firstAudioPath));
+                String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                int audioDuration = Integer.parseInt(durationText);
                 try {
-                    retriever_audio.release();
+                    retriever.release();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -170,38 +170,38 @@ public class AudioMerger{
                 System.out.println("DHJ==4");
             }
 
-            // counterStart counts copies already added (input 0 is the first). In the silence case
-            // addAudio is the next input index; it starts at 2 because 0 and 1 are taken.
-            int counterStart = 1;
-            int addAudio = 2;
-            int audioAdded;
+            // copiesAdded counts copies already added (input 0 is the first). In the silence case
+            // nextInput is the next input index; it starts at 2 because 0 and 1 are taken.
+            int copiesAdded = 1;
+            int nextInput = 2;
+            int trackInput;
 
 
             if (count > 1) {
                 System.out.println("DHJ==5");
                 // Example, count 3: first source gives labels [0:0][1:0][2:0]. Otherwise there are
                 // six inputs, [0:0][1:0] through [4:0][5:0], as track/silence pairs.
-                while (counterStart < count) {
+                while (copiesAdded < count) {
                     audio.add("-i");
                     if (isFirstSource) {
                         audio.add(MainActivity.firstAudioPath);
                         System.out.println("DHJ==6");
 
-                        audioCount += "[" + counterStart + ":0]";
+                        inputLabels += "[" + copiesAdded + ":0]";
                     } else {
                         audio.add(MainActivity.secondAudioPath);
                         audio.add("-i");
                         audio.add(silence);
-                        // audioAdded takes the index before the increment and the second label the
-                        // one after. Then addAudio moves past the pair, for example from 2 to 4
+                        // trackInput takes the index before the increment and the second label the
+                        // one after. Then nextInput moves past the pair, for example from 2 to 4
                         // with labels [2:0][3:0].
-                        audioAdded = addAudio++;
-                        audioCount += "[" + audioAdded + ":0][" + addAudio + ":0]";
-                        addAudio++;
+                        trackInput = nextInput++;
+                        inputLabels += "[" + trackInput + ":0][" + nextInput + ":0]";
+                        nextInput++;
                         System.out.println("DHJ==7");
                     }
 
-                    counterStart++;
+                    copiesAdded++;
 
                 }
                 System.out.println("DHJ==8");
@@ -213,7 +213,7 @@ public class AudioMerger{
 
                     ffmpegArgs.add("-filter_complex");
                     // concat's n must equal the number of labelled inputs, here one per copy.
-                    ffmpegArgs.add(audioCount + "concat=n=" + count + ":v=0:a=1[out]");
+                    ffmpegArgs.add(inputLabels + "concat=n=" + count + ":v=0:a=1[out]");
                     ffmpegArgs.add("-map");
                     ffmpegArgs.add("[out]");
                     ffmpegArgs.add(tempPath);
@@ -226,7 +226,7 @@ public class AudioMerger{
 
                     ffmpegArgs.add("-filter_complex");
                     // Each copy adds a track and a silence input, so n is count * 2.
-                    ffmpegArgs.add(audioCount + "concat=n=" + count * 2 + ":v=0:a=1[out]");
+                    ffmpegArgs.add(inputLabels + "concat=n=" + count * 2 + ":v=0:a=1[out]");
                     ffmpegArgs.add("-map");
                     ffmpegArgs.add("[out]");
                     ffmpegArgs.add(tempPath);
@@ -321,11 +321,11 @@ public class AudioMerger{
             System.out.println("STR==" + str);
             String hms = "";
             int fromIndex = str.indexOf("time=");
-            int prevIndex = str.indexOf(" bitrate");
+            int endIndex = str.indexOf(" bitrate");
 
-            if (fromIndex != -1 && prevIndex != -1) {
+            if (fromIndex != -1 && endIndex != -1) {
                 fromIndex = fromIndex + 5;
-                hms = str.substring(fromIndex, prevIndex);
+                hms = str.substring(fromIndex, endIndex);
                 if (hms != "") {
                     try {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss.SSS");

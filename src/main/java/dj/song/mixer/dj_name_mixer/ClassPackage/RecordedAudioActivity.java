@@ -203,7 +203,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
 
         this.inGainSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(MaterialSpinner materialSpinner, int position, long j, Object item) {
+            public void onItemSelected(MaterialSpinner materialSpinner, int position, long id, Object item) {
                 // Writes the shared MixerSettings so the value outlives this screen.
                 MixerSettings.inGain = RecordedAudioActivity.this.gainValues[position];
                 System.out.println("S1==" + MixerSettings.inGain);
@@ -212,7 +212,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
 
         this.outGainSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(MaterialSpinner materialSpinner, int position, long j, Object item) {
+            public void onItemSelected(MaterialSpinner materialSpinner, int position, long id, Object item) {
                 MixerSettings.outGain = RecordedAudioActivity.this.gainValues[position];
                 System.out.println("S2==" + MixerSettings.outGain);
             }
@@ -220,14 +220,14 @@ public class RecordedAudioActivity extends AppCompatActivity {
 
         this.delaySpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(MaterialSpinner materialSpinner, int position, long j, Object item) {
+            public void onItemSelected(MaterialSpinner materialSpinner, int position, long id, Object item) {
                 MixerSettings.delays = RecordedAudioActivity.this.delayValues.get(position);
                 System.out.println("S3==" + MixerSettings.delays);
             }
         });
         this.decaySpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(MaterialSpinner materialSpinner, int position, long j, Object item) {
+            public void onItemSelected(MaterialSpinner materialSpinner, int position, long id, Object item) {
                 MixerSettings.decays = RecordedAudioActivity.this.gainValues[position];
                 System.out.println("S4==" + MixerSettings.decays);
             }

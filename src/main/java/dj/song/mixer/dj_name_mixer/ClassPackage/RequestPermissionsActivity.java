@@ -29,14 +29,14 @@ public class RequestPermissionsActivity extends Activity {
         Trace.endSection();
     }
 
-    private boolean allGranted(int[] arr) {
-        for (int j : arr) {
+    private boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
             // Any nonzero result fails, and so does an empty array from an interrupted request.
-            if (j != 0) {
+            if (result != 0) {
                 return false;
             }
         }
-        return arr.length > 0;
+        return grantResults.length > 0;
     }
 
     protected void onCreate(Bundle savedInstanceState) {

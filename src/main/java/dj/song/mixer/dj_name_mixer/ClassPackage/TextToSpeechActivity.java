@@ -346,7 +346,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
         speechRateBar.setProgress((int) (speechRate*10));
         speechRateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 speechRate = (float) (progress) / 10f;
                 tts.setSpeechRate(speechRate);
             }
@@ -366,7 +366,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
         pitchBar.setProgress((int) (speechPitch*10));
         pitchBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 speechPitch = (float) (progress) / 10f;
                 tts.setPitch(speechPitch);
             }
@@ -386,14 +386,14 @@ public class TextToSpeechActivity extends AppCompatActivity {
         echoSwitch.setChecked(true);
         echoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Any echo preview playing from the old setting is stopped when the switch
                 // changes.
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
                 }
-                echoEnabled = b;
+                echoEnabled = isChecked;
                 echoParamsLayout.setVisibility(echoEnabled ? View.VISIBLE : View.GONE);
             }
         });
