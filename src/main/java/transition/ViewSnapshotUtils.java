@@ -84,7 +84,7 @@ class ViewSnapshotUtils {
 
     if (width > 0 && height > 0) {
       //限制在约一百万像素以内
-      float scale = Math.min(1f, 1048576f / ((float) (width * height)));
+      float scale = Math.min(1f, 1048576f / (width * height));
       width = Math.round(width * scale);
       height = Math.round(height * scale);
 

@@ -413,15 +413,15 @@ public class AudioMerger{
 
         AdIconView adIcon = view.findViewById(R.id.native_ad_icon);
 
-        final TextView adTitle = (TextView) view.findViewById(R.id.native_ad_title);
+        final TextView adTitle = view.findViewById(R.id.native_ad_title);
 
-        TextView adBody = (TextView) view.findViewById(R.id.native_ad_body);
+        TextView adBody = view.findViewById(R.id.native_ad_body);
 
-        MediaView adMedia = (MediaView) view.findViewById(R.id.native_ad_media);
+        MediaView adMedia = view.findViewById(R.id.native_ad_media);
 
-        TextView sponsoredLabel = (TextView) view.findViewById(R.id.native_ad_sponsored_label);
+        TextView sponsoredLabel = view.findViewById(R.id.native_ad_sponsored_label);
 
-        adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
+        adChoicesContainer = view.findViewById(R.id.ad_choices_container);
 
         if (adChoicesContainer != null) {
             AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, nativeAdContainer);
@@ -473,9 +473,9 @@ public class AudioMerger{
             }
         });
 
-        TextView adSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
+        TextView adSocialContext = view.findViewById(R.id.native_ad_social_context);
 
-        Button adCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
+        Button adCallToAction = view.findViewById(R.id.native_ad_call_to_action);
 
         // Sizes follow a 1080 px-wide design: 850x110 at 1080 px, and 566x73 at 720 px with
         // integer division.
@@ -633,14 +633,14 @@ public class AudioMerger{
         progressDialog.setCancelable(false);
         progressDialog.setContentView(R.layout.ad_dialog);
 
-        okButton = (LinearLayout) progressDialog.findViewById(R.id.btnOK);
-        whorlView = (WhorlView) progressDialog.findViewById(R.id.whorl2);
+        okButton = progressDialog.findViewById(R.id.btnOK);
+        whorlView = progressDialog.findViewById(R.id.whorl2);
 
-        card1 = (CardView) progressDialog.findViewById(R.id.card1);
-        card2 = (CardView) progressDialog.findViewById(R.id.card2);
-        adCard = (CardView) progressDialog.findViewById(R.id.cardAd);
+        card1 = progressDialog.findViewById(R.id.card1);
+        card2 = progressDialog.findViewById(R.id.card2);
+        adCard = progressDialog.findViewById(R.id.cardAd);
 
-        nativeAdContainer = (NativeAdLayout) progressDialog.findViewById(R.id.native_ad_container);
+        nativeAdContainer = progressDialog.findViewById(R.id.native_ad_container);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

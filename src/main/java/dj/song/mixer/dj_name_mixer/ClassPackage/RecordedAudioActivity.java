@@ -137,7 +137,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        this.audioNameText = (TextView) findViewById(R.id.audioName);
+        this.audioNameText = findViewById(R.id.audioName);
         this.mediaPlayer = new MediaPlayer();
         this.echoOutputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.Recordings/EchoAudio.mp3";
     }
@@ -184,10 +184,10 @@ public class RecordedAudioActivity extends AppCompatActivity {
             delayValues.add(i + "");
         }
 
-        this.inGainSpinner = (MaterialSpinner) findViewById(R.id.spin1);
-        this.outGainSpinner = (MaterialSpinner) findViewById(R.id.spin2);
-        this.delaySpinner = (MaterialSpinner) findViewById(R.id.spin3);
-        this.decaySpinner = (MaterialSpinner) findViewById(R.id.spin4);
+        this.inGainSpinner = findViewById(R.id.spin1);
+        this.outGainSpinner = findViewById(R.id.spin2);
+        this.delaySpinner = findViewById(R.id.spin3);
+        this.decaySpinner = findViewById(R.id.spin4);
 
         this.inGainSpinner.setItems(this.gainValues);
         this.outGainSpinner.setItems(this.gainValues);

@@ -347,7 +347,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
         speechRateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                speechRate = (float) (progress) / 10f;
+                speechRate = progress / 10f;
                 tts.setSpeechRate(speechRate);
             }
 
@@ -367,7 +367,7 @@ public class TextToSpeechActivity extends AppCompatActivity {
         pitchBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                speechPitch = (float) (progress) / 10f;
+                speechPitch = progress / 10f;
                 tts.setPitch(speechPitch);
             }
 
