@@ -123,9 +123,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
     }
 
     private class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
-        ScanCompletedListener() {
-        }
-
+        @Override
         public void onScanCompleted(String path, Uri uri) {
         }
     }
@@ -238,6 +236,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
      * Restores the MixerSettings defaults and rebuilds echoFilter before leaving, so the next
      * visit starts from the defaults.
      */
+    @Override
     public void onBackPressed() {
         MixerSettings.inGain = "0.6";
         MixerSettings.outGain = "0.6";
@@ -251,6 +250,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_recorded_audio);
@@ -260,18 +260,14 @@ public class RecordedAudioActivity extends AppCompatActivity {
         // Expects a "path" extra. Without it recordedPath is null and the substring call below
         // throws.
         this.recordedPath = getIntent().getStringExtra("path");
-        TextView textView = this.audioNameText;
-        String str2 = this.recordedPath;
         // Shows the text after the last '/'. For example, "/x/Rec/take1.mp3" shows "take1.mp3". A
         // path with no '/' gives index -1 + 1 = 0 and is shown whole.
-        textView.setText(str2.substring(str2.lastIndexOf("/") + 1));
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(this.recordedPath);
+        this.audioNameText.setText(this.recordedPath.substring(this.recordedPath.lastIndexOf("/") + 1));
 
         loadNativeAd();
     }
 
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.tts_next, menu);
         return super.onCreateOptionsMenu(menu);
@@ -280,32 +276,26 @@ public class RecordedAudioActivity extends AppCompatActivity {
     /**
      * Home resets and leaves; action_next encodes and returns a path; action_speak previews.
      */
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id != android.R.id.home) {
             if (id != R.id.action_next) {
                 if (id == R.id.action_speak) {
                     // Any current playback is stopped and reset before a new preview starts.
-                    MediaPlayer mediaPlayer2 = this.mediaPlayer;
-                    if (mediaPlayer2 != null) {
-                        mediaPlayer2.stop();
+                    if (this.mediaPlayer != null) {
+                        this.mediaPlayer.stop();
                         this.mediaPlayer.reset();
                     }
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("");
-                    sb.append(this.recordedPath);
-                    Log.d("recordedPath", sb.toString());
+                    Log.d("recordedPath", "" + this.recordedPath);
                     if (this.applyEffect) {
                         LoadingDialog.show(this);
                         // Set before the task starts, because the callback reads it to choose
                         // between playing and finishing.
                         this.playAfterEncode = true;
-                        new FfmpegTask().execute(new Void[0]);
+                        new FfmpegTask().execute();
                     } else {
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("IN ELSE:>>");
-                        sb2.append(this.recordedPath);
-                        Log.d("recordedPath", sb2.toString());
+                        Log.d("recordedPath", "IN ELSE:>>" + this.recordedPath);
                         // A new player replaces the released one for the raw recording.
                         this.mediaPlayer.release();
                         this.mediaPlayer = new MediaPlayer();
@@ -323,9 +313,8 @@ public class RecordedAudioActivity extends AppCompatActivity {
                 return super.onOptionsItemSelected(item);
             }
             // Stops any playback before encoding writes over the output file.
-            MediaPlayer mediaPlayer3 = this.mediaPlayer;
-            if (mediaPlayer3 != null) {
-                mediaPlayer3.stop();
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.stop();
                 this.mediaPlayer.reset();
             }
             if (this.applyEffect) {
@@ -333,16 +322,15 @@ public class RecordedAudioActivity extends AppCompatActivity {
                 MainActivity.secondAudioPath = this.echoOutputPath;
                 // playAfterEncode stays false on this path, so the callback finishes the activity
                 // once encoding completes.
-                new FfmpegTask().execute(new Void[0]);
+                new FfmpegTask().execute();
             } else {
                 MainActivity.secondAudioPath = this.recordedPath;
                 finish();
             }
             return true;
         }
-        MediaPlayer mediaPlayer4 = this.mediaPlayer;
-        if (mediaPlayer4 != null) {
-            mediaPlayer4.stop();
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.stop();
             this.mediaPlayer.reset();
         }
         MixerSettings.inGain = "0.6";
@@ -357,6 +345,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
     protected void onResume() {
         // Reads MixerSettings again on every resume, because another screen may have changed them
         // while this one was paused.
@@ -364,6 +353,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
     protected void onDestroy() {
         this.mediaPlayer.release();
         super.onDestroy();
@@ -371,6 +361,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     private class FfmpegTask extends AsyncTask<Void, Void, Void> {
+        @Override
         protected void onPreExecute() {
             RecordedAudioActivity.this.echoFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
             Log.d("ffmpegTesting", "" + RecordedAudioActivity.this.echoFilter);
@@ -382,22 +373,19 @@ public class RecordedAudioActivity extends AppCompatActivity {
          * "aecho=0.6:0.6:110:0.5,volume=6.5". -y overwrites EchoAudio.mp3 on every run. -map 0
          * keeps all input streams, and -c:v copy passes any video stream through unfiltered.
          */
+        @Override
         protected Void doInBackground(Void... voids) {
             try {
-                CharSequence echoFilter = RecordedAudioActivity.this.echoFilter;
-                StringBuilder sb = new StringBuilder();
-                sb.append(echoFilter);
-                sb.append(",volume=6.5");
-                String filterWithVolume = sb.toString();
-                FFMPEG_Application.ffmpegEngine.execute(new String[]{"-y", "-i", RecordedAudioActivity.this.recordedPath, "-map", "0", "-c:v", "copy", "-af", filterWithVolume, RecordedAudioActivity.this.echoOutputPath}, RecordedAudioActivity.this.new FfmpegCallback());
+                FFMPEG_Application.ffmpegEngine.execute(new String[]{"-y", "-i", recordedPath, "-map", "0", "-c:v", "copy", "-af", echoFilter + ",volume=6.5", echoOutputPath}, new FfmpegCallback());
             } catch (CommandException e) {
                 e.printStackTrace();
                 // A refused command closes the dialog through onFailure; the screen stays open.
-                RecordedAudioActivity.this.new FfmpegCallback().onFailure(e.getMessage());
+                new FfmpegCallback().onFailure(e.getMessage());
             }
             return null;
         }
 
+        @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
         }
@@ -407,13 +395,12 @@ public class RecordedAudioActivity extends AppCompatActivity {
      * Both onFinish() and onFailure(String) hide the loading dialog, so it closes on either outcome.
      */
     private class FfmpegCallback extends ExecuteHandler {
-        FfmpegCallback() {
-        }
 
         /**
-         * Previewing plays the new output. Otherwise it sets result -1 and finishes. Either way,
+         * Previewing plays the new output. Otherwise it sets RESULT_OK and finishes. Either way,
          * the app folder is rescanned afterwards.
          */
+        @Override
         public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
             LoadingDialog.hide();
@@ -423,10 +410,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
                     RecordedAudioActivity.this.mediaPlayer.release();
                     RecordedAudioActivity.this.mediaPlayer = new MediaPlayer();
                     RecordedAudioActivity.this.mediaPlayer.setDataSource(RecordedAudioActivity.this.echoOutputPath);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("finished>>");
-                    sb.append(RecordedAudioActivity.this.echoOutputPath);
-                    Log.d("ffmpegExecuting", sb.toString());
+                    Log.d("ffmpegExecuting", "finished>>" + echoOutputPath);
                     RecordedAudioActivity.this.mediaPlayer.prepare();
                     RecordedAudioActivity.this.mediaPlayer.start();
                 } catch (IOException e) {
@@ -435,44 +419,34 @@ public class RecordedAudioActivity extends AppCompatActivity {
                 // Cleared so a later action_next encode finishes instead of playing.
                 RecordedAudioActivity.this.playAfterEncode = false;
             } else {
-                RecordedAudioActivity.this.setResult(-1);
+                RecordedAudioActivity.this.setResult(RESULT_OK);
                 RecordedAudioActivity.this.finish();
             }
 
-            RecordedAudioActivity recordedAudioActivity = RecordedAudioActivity.this;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(Environment.getExternalStorageDirectory().getAbsolutePath());
-            sb2.append("/");
-            sb2.append(RecordedAudioActivity.this.getString(R.string.app_name));
             // Scans the app's root folder rather than the single output file.
-            recordedAudioActivity.scanFile(new File(sb2.toString()));
+            scanFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name)));
         }
 
+        @Override
         public void onSuccess(String output) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Succeed :>> ");
-            sb.append(output);
-            Log.d("ffmpegExecuting", sb.toString());
+            Log.d("ffmpegExecuting", "Succeed :>> " + output);
         }
 
         /**
          * Only closes the dialog: nothing plays and the activity stays open.
          */
+        @Override
         public void onFailure(String output) {
             LoadingDialog.hide();
-            StringBuilder sb = new StringBuilder();
-            sb.append("Failed :>> ");
-            sb.append(output);
-            Log.d("ffmpegExecuting", sb.toString());
+            Log.d("ffmpegExecuting", "Failed :>> " + output);
         }
 
+        @Override
         public void onProgress(String output) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("onProgress :>> ");
-            sb.append(output);
-            Log.d("ffmpegExecuting", sb.toString());
+            Log.d("ffmpegExecuting", "onProgress :>> " + output);
         }
 
+        @Override
         public void onStart() {
             Log.d("ffmpegExecuting", "started");
         }

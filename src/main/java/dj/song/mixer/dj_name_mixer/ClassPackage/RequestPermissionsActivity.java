@@ -39,6 +39,7 @@ public class RequestPermissionsActivity extends Activity {
         return grantResults.length > 0;
     }
 
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires a "previous_intent" extra; with no extras at all, getExtras() returns null and
@@ -47,6 +48,7 @@ public class RequestPermissionsActivity extends Activity {
         requestAppPermissions();
     }
 
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (allGranted(grantResults)) {
             this.previousIntent.setFlags(65536);
