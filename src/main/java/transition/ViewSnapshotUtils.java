@@ -17,9 +17,9 @@ import android.widget.ImageView;
  */
 class ViewSnapshotUtils {
 
-  private static final boolean hasKitKat = Build.VERSION.SDK_INT >= 19;
-  private static final boolean hasJellyBeanMr2 = Build.VERSION.SDK_INT >= 18;
-  private static final boolean hasPie = Build.VERSION.SDK_INT >= 28;
+  private static final boolean hasKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+  private static final boolean hasJellyBeanMr2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+  private static final boolean hasPie = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 
   /**
    * A null argument yields the other animator unchanged, and both null yields null. Only two real

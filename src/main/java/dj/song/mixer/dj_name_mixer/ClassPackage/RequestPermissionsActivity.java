@@ -3,6 +3,8 @@ package dj.song.mixer.dj_name_mixer.ClassPackage;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Trace;
 
@@ -21,7 +23,7 @@ public class RequestPermissionsActivity extends Activity {
     };
     private Intent previousIntent;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestAppPermissions() {
         Trace.beginSection("requestPermissions");
         requestPermissions(permissions,
@@ -31,8 +33,8 @@ public class RequestPermissionsActivity extends Activity {
 
     private boolean allGranted(int[] grantResults) {
         for (int result : grantResults) {
-            // Any nonzero result fails, and so does an empty array from an interrupted request.
-            if (result != 0) {
+            // Any result but granted fails, and so does an empty array from an interrupted request.
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -51,7 +53,7 @@ public class RequestPermissionsActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (allGranted(grantResults)) {
-            this.previousIntent.setFlags(65536);
+            this.previousIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(this.previousIntent);
             finish();
             overridePendingTransition(0, 0);
@@ -59,7 +61,7 @@ public class RequestPermissionsActivity extends Activity {
         }
         // A denial asks again, unless the user chose not to be asked again; then this screen closes.
         for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] != 0 && !shouldShowRequestPermissionRationale(permissions[i])) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
                 finish();
                 return;
             }

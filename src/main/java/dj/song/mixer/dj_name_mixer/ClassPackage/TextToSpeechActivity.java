@@ -462,12 +462,12 @@ public class TextToSpeechActivity extends AppCompatActivity {
                     speechText.setError(getString(R.string.error_text));
                 } else {
                     // An echo preview needs a file for ffmpeg to process. Without echo the text is
-                    // spoken directly; queue mode 0 is QUEUE_FLUSH, which drops anything queued.
+                    // spoken directly; QUEUE_FLUSH drops anything queued.
                     if (echoEnabled) {
                         synthesizeSpeech();
                     } else {
                         speechInput = speechText.getText().toString();
-                        tts.speak(speechInput, 0, null, "utteranceId");
+                        tts.speak(speechInput, TextToSpeech.QUEUE_FLUSH, null, "utteranceId");
                     }
                 }
                 // Falls through to the superclass handler, unlike the two cases above.
