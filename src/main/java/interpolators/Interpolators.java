@@ -2,7 +2,6 @@ package interpolators;
 
 import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.LinearInterpolator;
 
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
@@ -12,11 +11,6 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
  * Shared timing curves; the fields are static finals, so one instance of each is reused.
  */
 public class Interpolators {
-
-    static {
-        // created and discarded
-        new LinearInterpolator();
-    }
 
     public static final TimeInterpolator fastOutSlowIn = new FastOutSlowInInterpolator();
 

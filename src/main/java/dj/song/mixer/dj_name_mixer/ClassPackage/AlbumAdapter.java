@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,7 +89,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             super(itemView);
             logoImage = itemView.findViewById(R.id.imgLogo);
             deleteButton = itemView.findViewById(R.id.imgDelete);
-            LinearLayout mainLayout = itemView.findViewById(R.id.relMain);
             nameText = itemView.findViewById(R.id.txtName);
             shareButton = itemView.findViewById(R.id.imgShare);
         }

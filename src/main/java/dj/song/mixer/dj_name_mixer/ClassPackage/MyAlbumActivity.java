@@ -90,7 +90,6 @@ public class MyAlbumActivity extends AppCompatActivity {
         emptyLayout = findViewById(R.id.linBox);
         topLayout = findViewById(R.id.linTop);
 
-        albumPaths = new ArrayList<>();
         // findAudioFiles never returns null, so the size check below is always valid.
         albumPaths = findAudioFiles();
 
@@ -128,7 +127,6 @@ public class MyAlbumActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyAlbumActivity.this, getApplicationContext().getPackageName()+".provider", new File(albumPaths.get(position))));
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
             }
@@ -169,7 +167,7 @@ public class MyAlbumActivity extends AppCompatActivity {
 
                     if (files[i].getName().contains(".aac") || files[i].getName().contains(".mp3")) {
                         // Exactly 1024 bytes is dropped, 1025 is kept.
-                        if (new File(files[i].getPath().toString()).length() > 1024) {
+                        if (files[i].length() > 1024) {
                             allFiles.add(files[i].getPath());
                         }
                     }

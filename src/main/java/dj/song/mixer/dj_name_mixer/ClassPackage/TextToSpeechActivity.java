@@ -592,9 +592,6 @@ public class TextToSpeechActivity extends AppCompatActivity {
      * Completion callback is intentionally empty; scanFile only needs a listener instance.
      */
     private class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
-        MediaScanListener() {
-        }
-
         @Override
         public void onScanCompleted(String path, Uri uri) {
         }
