@@ -203,7 +203,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(MaterialSpinner materialSpinner, int position, long id, Object item) {
                 // Writes the shared MixerSettings so the value outlives this screen.
-                MixerSettings.inGain = RecordedAudioActivity.this.gainValues[position];
+                MixerSettings.inGain = gainValues[position];
                 System.out.println("S1==" + MixerSettings.inGain);
             }
         });
@@ -211,7 +211,7 @@ public class RecordedAudioActivity extends AppCompatActivity {
         this.outGainSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner materialSpinner, int position, long id, Object item) {
-                MixerSettings.outGain = RecordedAudioActivity.this.gainValues[position];
+                MixerSettings.outGain = gainValues[position];
                 System.out.println("S2==" + MixerSettings.outGain);
             }
         });
@@ -219,14 +219,14 @@ public class RecordedAudioActivity extends AppCompatActivity {
         this.delaySpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner materialSpinner, int position, long id, Object item) {
-                MixerSettings.delays = RecordedAudioActivity.this.delayValues.get(position);
+                MixerSettings.delays = delayValues.get(position);
                 System.out.println("S3==" + MixerSettings.delays);
             }
         });
         this.decaySpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner materialSpinner, int position, long id, Object item) {
-                MixerSettings.decays = RecordedAudioActivity.this.gainValues[position];
+                MixerSettings.decays = gainValues[position];
                 System.out.println("S4==" + MixerSettings.decays);
             }
         });
@@ -363,8 +363,8 @@ public class RecordedAudioActivity extends AppCompatActivity {
     private class FfmpegTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            RecordedAudioActivity.this.echoFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
-            Log.d("ffmpegTesting", "" + RecordedAudioActivity.this.echoFilter);
+            echoFilter = "aecho=" + MixerSettings.inGain + ":" + MixerSettings.outGain + ":" + MixerSettings.delays + ":" + MixerSettings.decays;
+            Log.d("ffmpegTesting", "" + echoFilter);
             super.onPreExecute();
         }
 
@@ -404,23 +404,23 @@ public class RecordedAudioActivity extends AppCompatActivity {
         public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
             LoadingDialog.hide();
-            if (RecordedAudioActivity.this.playAfterEncode) {
+            if (playAfterEncode) {
                 try {
                     // A new player each time; the old one, reset before encoding began, is released.
-                    RecordedAudioActivity.this.mediaPlayer.release();
-                    RecordedAudioActivity.this.mediaPlayer = new MediaPlayer();
-                    RecordedAudioActivity.this.mediaPlayer.setDataSource(RecordedAudioActivity.this.echoOutputPath);
+                    mediaPlayer.release();
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setDataSource(echoOutputPath);
                     Log.d("ffmpegExecuting", "finished>>" + echoOutputPath);
-                    RecordedAudioActivity.this.mediaPlayer.prepare();
-                    RecordedAudioActivity.this.mediaPlayer.start();
+                    mediaPlayer.prepare();
+                    mediaPlayer.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // Cleared so a later action_next encode finishes instead of playing.
-                RecordedAudioActivity.this.playAfterEncode = false;
+                playAfterEncode = false;
             } else {
-                RecordedAudioActivity.this.setResult(RESULT_OK);
-                RecordedAudioActivity.this.finish();
+                setResult(RESULT_OK);
+                finish();
             }
 
             // Scans the app's root folder rather than the single output file.
